@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -102,21 +103,19 @@ public class GCMActivity {
 	    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(UnityPlayer.currentActivity);
 		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
 	             UnityPlayer.currentActivity,
-	             1);
+	             PLAY_SERVICES_RESOLUTION_REQUEST);
 	    // No dialog is returned when the services are available.
 	    if (errorDialog != null) {
 	        errorDialog.show();
 	    }
 	    
-		// The result does not depend on resultCode. The code only decides whether a dialog is
-		// shown.
-		return true;
+		return resultCode == ConnectionResult.SUCCESS;
 	}
 	
 	private void checkNotNull(Object reference, String name) {
         if (reference == null) {
             throw new NullPointerException(
-                    "Please set the %1$s constant and recompile the app.");
+                    String.format("Please set the %1$s constant and recompile the app.", name));
         }
     }
 }

@@ -192,6 +192,7 @@ public class PaymentActivity implements NIAPEventListener {
     	checkAppstoreAppStatusAndShowDialog();
     	
 		Intent intent = new Intent( NIAP_PAYMENT_SERVICE_IDENTIFIER );
+		intent.setPackage( AppstorePackageChecker.APPSTORE_PACKAGE );
 		isBinding = UnityPlayer.currentActivity.bindService( intent, serviceConnection, Context.BIND_AUTO_CREATE );
     }
     
