@@ -3,12 +3,14 @@ package com.nhn.android.appstore.iap.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.lorralor.GuardianOfDragon.Host;
 import com.nhn.android.appstore.AppstoreIAPService;
 import com.nhn.android.appstore.iap.payment.support.LocalPurchasesProcessor;
+import com.nhn.android.appstore.iap.util.AppstorePackageChecker;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -150,12 +152,17 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void missingAppstoreShowsTheDialogAndRequestsGoNowhere() {
-        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).removePackage("com.nhn.android.appstore");
+    public void oldOrMissingAppstoreShowsTheDialogAndRequestsGoNowhere() {
+        Host.install("com.nhn.android.appstore", AppstorePackageChecker.MIN_VERSION_CODE - 1);
         init();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         store.RequestProductInfos(new String[] {"gem100"});
         Host.runMainThread();
         assertEquals(1, Host.unityMessages().size());
+
+        shadowOf(activity.getPackageManager()).removePackage("com.nhn.android.appstore");
+        ShadowAlertDialog.reset();
+        init();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
