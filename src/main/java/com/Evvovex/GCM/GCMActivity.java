@@ -57,6 +57,7 @@ public class GCMActivity {
             Log.d("HelloWorldActivity",newMessage);
         }
     };
+    private Context mReceiverContext = null;
     
 	public boolean AreSupportGCM()
 	{
@@ -72,9 +73,12 @@ public class GCMActivity {
 		// throws first.
 		GCMRegistrar.checkDevice(UnityPlayer.currentActivity);
         GCMRegistrar.checkManifest(UnityPlayer.currentActivity);
-        // The receiver logs the broadcasts sent by CommonUtilities.displayMessage.
-        UnityPlayer.currentActivity.registerReceiver(mHandleMessageReceiver,
-                new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        // The receiver logs the broadcasts sent by CommonUtilities.displayMessage; it is registered once per activity.
+        if (mReceiverContext != UnityPlayer.currentActivity) {
+            UnityPlayer.currentActivity.registerReceiver(mHandleMessageReceiver,
+                    new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+            mReceiverContext = UnityPlayer.currentActivity;
+        }
         RegistrationId = GCMRegistrar.getRegistrationId(UnityPlayer.currentActivity);
         if (RegistrationId.equals("")) {
             // Not registered yet: register with the sender id.
