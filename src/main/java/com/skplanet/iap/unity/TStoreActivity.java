@@ -31,8 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class TStoreActivity {
 
-	public
-	Activity mActivity;
+	public Activity mActivity;
 	private IapPlugin mPlugin;
 	private CommandRequestUtil     mCommandRequestUtil = new CommandRequestUtil();
 	private PaymentRequestUtil     mPaymentRequestUtil = new PaymentRequestUtil();
@@ -102,9 +101,7 @@ public class TStoreActivity {
                             mUiHandler.obtainMessage(200,"Failed to request to purchase a item").sendToTarget();
                             return;
                         } else {
-                        	StringBuffer sb = new StringBuffer();
-                            sb.append(data.getContentToString());
-                            mUiHandler.obtainMessage(101,sb.toString()).sendToTarget();
+                            mUiHandler.obtainMessage(101,data.getContentToString()).sendToTarget();
                         }
                     } else {
                         mUiHandler.obtainMessage(100,"onResponse() response data is null").sendToTarget();
@@ -118,10 +115,10 @@ public class TStoreActivity {
                 }
             });
 
-            String mRequestId = "";
+            String requestId = "";
             if( req != null ) {
-                mRequestId = req.getString("req.id");
-                if( mRequestId == null || mRequestId.length() == 0 ) {
+                requestId = req.getString("req.id");
+                if( requestId == null || requestId.length() == 0 ) {
                 	ret_code = -1;
                 }
             } else {
@@ -142,9 +139,7 @@ public class TStoreActivity {
                 public void onResponse(IapResponse data) {
                     if( data != null && data.getContentLength() != 0) {
                         ConverterFactory.getConverter().fromJson(data.getContentToString());
-                        StringBuffer sb = new StringBuffer();
-                        sb.append(data.getContentToString());
-        				mUiHandler.obtainMessage(110, sb.toString()).sendToTarget();
+        				mUiHandler.obtainMessage(110, data.getContentToString()).sendToTarget();
                     }
                 }
 
@@ -154,10 +149,10 @@ public class TStoreActivity {
                 }
             });
 
-            String mRequestId = "";
+            String requestId = "";
             if( req != null ) {
-                mRequestId = req.getString("req.id");
-                if( mRequestId == null || mRequestId.length() == 0 )
+                requestId = req.getString("req.id");
+                if( requestId == null || requestId.length() == 0 )
                     return -1;
             } else {
                 return -1;
@@ -186,13 +181,13 @@ public class TStoreActivity {
 	        } else {
 	            VerifyReceipt r = ConverterFactory.getConverter().fromJson2VerifyReceipt(result);
 	            if( r.status == 0 ) {
-	                if ( r.detail.equalsIgnoreCase(("0000"))) {
+	                if ( r.detail.equalsIgnoreCase("0000")) {
 	                    // success
 		            	UnityPlayer.UnitySendMessage("TStoreManager", "purchaseComplete", r.toString());
 	                }
 	            } else if( r.status == 9) {
-	                if ( r.detail.equalsIgnoreCase(("1000"))) {
-	                } else if ( r.detail.equalsIgnoreCase(("9100"))) {
+	                if ( r.detail.equalsIgnoreCase("1000")) {
+	                } else if ( r.detail.equalsIgnoreCase("9100")) {
 	                }
 	            }
 	        }
