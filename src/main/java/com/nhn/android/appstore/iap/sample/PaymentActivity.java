@@ -199,15 +199,14 @@ public class PaymentActivity implements NIAPEventListener {
     public void RequestProductInfos(String[] productCodes)
     {
     	
-    	ArrayList mProductCodes = new ArrayList<String>();
+    	ArrayList productCodeList = new ArrayList<String>();
     	
     	for (String productCode : productCodes) {
     		
-    		String code = productCode;
-    		mProductCodes.add(code);
+    		productCodeList.add(productCode);
     	}
     	
-    	requestProductInfos(mProductCodes);
+    	requestProductInfos(productCodeList);
     }
     public void requestProductInfos(ArrayList productCodes) {
     	
@@ -285,15 +284,14 @@ public class PaymentActivity implements NIAPEventListener {
     public void RequestProductLicenses(String[] productCodes)
     {
     	
-    	ArrayList mProductCodes = new ArrayList<String>();
+    	ArrayList productCodeList = new ArrayList<String>();
     	
     	for (String productCode : productCodes) {
     		
-    		String code = productCode;
-    		mProductCodes.add(code);
+    		productCodeList.add(productCode);
     	}
     	
-    	requestProductLicenses(mProductCodes);
+    	requestProductLicenses(productCodeList);
     }
     private void requestProductLicenses( ArrayList productCodes ) {
     	
@@ -351,12 +349,10 @@ public class PaymentActivity implements NIAPEventListener {
 						@Override
 						public void run() {
 							
-							final List<PurchasedItem> mPurchasedItemList = purchasedItemList;
+							Toast.makeText(UnityPlayer.currentActivity, "total count : " + purchasedItemList.size(), Toast.LENGTH_SHORT).show();
+							Log.i(TAG, "details : " + String.valueOf(purchasedItemList));
 							
-							Toast.makeText(UnityPlayer.currentActivity, "total count : " + mPurchasedItemList.size(), Toast.LENGTH_SHORT).show();
-							Log.i(TAG, "details : " + String.valueOf(mPurchasedItemList));
-							
-							for (PurchasedItem purchasedItem : mPurchasedItemList) {
+							for (PurchasedItem purchasedItem : purchasedItemList) {
 								
 								// verify the signature with the public key
 								boolean isSuccessSigning = AppstoreSecurity.verify(
@@ -382,9 +378,7 @@ public class PaymentActivity implements NIAPEventListener {
 					
 					@Override
 					public void run() {
-						final String mCode = code;
-						final String mmessage = message;
-						Toast.makeText(UnityPlayer.currentActivity, "Error!! code : " + mCode + ", message : " + mmessage, Toast.LENGTH_SHORT).show();
+						Toast.makeText(UnityPlayer.currentActivity, "Error!! code : " + code + ", message : " + message, Toast.LENGTH_SHORT).show();
 					}
 				});
 				
@@ -810,7 +804,7 @@ public class PaymentActivity implements NIAPEventListener {
 
 				// 1. PendingIntent 로 부터 액티비티를 실행시킵니다.
 
-				PendingIntent pendingIntent = (PendingIntent) resultBundle.getParcelable("iapIntent");
+				PendingIntent pendingIntent = resultBundle.getParcelable("iapIntent");
 
 				try {
 
