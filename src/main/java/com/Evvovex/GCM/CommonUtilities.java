@@ -37,7 +37,7 @@ public final class CommonUtilities {
      */
     static void displayMessage(Context context, String message) {
         
-    	// The text travels under EXTRA_MESSAGE, the same "message" key that the receiver in
+    	// The text travels under EXTRA_MESSAGE, the key that the receiver in
     	// GCMActivity reads back.
     	Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);

@@ -53,7 +53,7 @@ public class GCMActivity {
             new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             Log.d("HelloWorldActivity",newMessage);
         }
     };
